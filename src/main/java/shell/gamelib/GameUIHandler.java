@@ -289,7 +289,7 @@ public class GameUIHandler extends Handler {
 							try {
 								// 展开下载到地址basePath
 								AppUtil.unZipFolder(basePath, GameContext.PATH_DATA);
-								AppUtil.deleteFile(new File(basePath));
+								AppUtil.delete(new File(basePath));
 								// 标记代码版本变更
 								UpdateCodeJava2C.setCodeVersionChange();
 								

@@ -124,6 +124,8 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 				Java2C.setPlatformChannel(GameContext.CHANNEL_BI_KEY);
 			}
 			Java2C.resetWindow(GameContext.WIDTH, GameContext.HEIGHT); 
+			// 引擎初始化后显示更新公告
+			GameManager.getInstance().checkAnnouncement();
 			// status control.
 			GameContext.GAME_STATUS.changeStage(1);
 			GameContext.CONTEXT.registerReceiver(new BroadcastReceiver() {
@@ -215,7 +217,7 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 				GameManager.getInstance().runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						Java2C.setScreenShotLink(imagePath, GameContext.SCREEN_TYPE);
+						Java2C.setScreenShotLink(GameContext.SCREEN_TYPE, imagePath);
 					}
 				});
             }

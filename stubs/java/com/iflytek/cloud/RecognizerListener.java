@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the iFlytek speech-recognition SDK (com.iflytek.cloud), which can't be had: only the
+ * members that the game calls.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onResult(RecognizerResult result, boolean isLast);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+
+    void onError(SpeechError error);
+
+    void onEndOfSpeech();
+
+    void onBeginOfSpeech();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the live-show SDK (com.tortatix.show.sdk), which can't be had: only the members
+ * that the game calls.
+ */
+package com.tortatix.show.sdk;
+
+public interface InfoListener {
+    void onInfo(int what, Object... messages);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the live-show SDK (com.tortatix.show.sdk), which can't be had: only the members
+ * that the game calls.
+ */
+package com.tortatix.show.sdk.http;
+
+public interface HttpCallBackListener<T> {
+    void success(T result);
+
+    void fail(int code, Throwable error);
+}
