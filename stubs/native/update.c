@@ -251,7 +251,12 @@ static int same_md5(const char *path, const char *md5) {
     return md5[0] && update_md5_file(path, hex) == 0 && strcasecmp(hex, md5) == 0;
 }
 
+/* shared with the UpdateResJava2C natives of libInterfaceJava2C.so */
+int update_download(JNIEnv *env, const char *name, const char *dst, int index) { return download(env, name, dst, index); }
+
 /* ------------------------------------ UpdateCodeJava2C ------------------------------------ */
+/* only in libCodeUpdate.so, so that each native binds to one library */
+#ifdef CODE_UPDATE_LIB
 #define UC(name) JNICALL Java_shell_jni_UpdateCodeJava2C_##name
 
 JNIEXPORT void UC(initHttpJava2C)(JNIEnv *env, jclass c, jobject assets) { elog(env, "UpdateCode.initHttpJava2C"); }
@@ -373,6 +378,4 @@ JNIEXPORT jint UC(getCurDownLoadSize)(JNIEnv *env, jclass c) { return update_cur
 JNIEXPORT jint UC(getDownLoadSize)(JNIEnv *env, jclass c) { return update_total_size; }
 
 JNIEXPORT jint UC(getCurDownLoadIndex)(JNIEnv *env, jclass c) { return update_cur_index; }
-
-/* shared with the UpdateResJava2C natives of libInterfaceJava2C.so */
-int update_download(JNIEnv *env, const char *name, const char *dst, int index) { return download(env, name, dst, index); }
+#endif

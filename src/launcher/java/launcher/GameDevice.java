@@ -41,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class GameDevice {
     private static ShowServer showServer;
+    /** The device's external storage state and free blocks (4 KB) for the next launch. */
+    public static String storageState = Environment.MEDIA_MOUNTED;
+    public static int freeBlocks = 1000000;
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     private Game3dRenderer renderer;
@@ -108,8 +111,10 @@ public final class GameDevice {
         } else {
             System.setProperty("update.server", updateServer.getAbsolutePath());
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ShadowEnvironment.setExternalStorageState(storageState);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, freeBlocks, freeBlocks);
+        storageState = Environment.MEDIA_MOUNTED;
+        freeBlocks = 1000000;
         GameDevice device = new GameDevice(Robolectric.buildActivity(MainActivity.class).setup());
         device.controller.windowFocusChanged(true);
         device.renderer = ReflectionHelpers.getField(GameManager.getInstance().mGLSurfaceView, "mRenderer");

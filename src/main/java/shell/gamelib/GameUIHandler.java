@@ -320,7 +320,7 @@ public class GameUIHandler extends Handler {
 						if (result == UpdateRelatedEnum.UPDATE_PACKAGE_GOTOURL.typeCode) {// url  更新包
 							return;
 						} else if (result == UpdateRelatedEnum.RESULT_SUCCESS.typeCode) {
-							GameContext.SHELL_SP.edit().putString("forceMd5", "pak download success").commit();
+							GameContext.SHELL_SP.edit().putString("forceMd5", GameWelcomeView.fileMd5(new File(basePath))).commit();
 							AppUtil.installApk(GameContext.CONTEXT, basePath);
 							return;
 						}

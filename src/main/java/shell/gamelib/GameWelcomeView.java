@@ -307,7 +307,7 @@ public class GameWelcomeView extends ImageView {
 		return;
 	}
 
-	private static String fileMd5(File file) {
+	static String fileMd5(File file) {
 		InputStream in = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
