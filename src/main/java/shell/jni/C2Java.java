@@ -397,10 +397,8 @@ public class C2Java {
 		// until lockThread is set back to false.
 		if (!lockThread) {
 			final String m_url = url;
-			// The runnable is built once and keeps the url of the call that built it, so every
-			// later post downloads that same url.
-			if (sendUrlRunnable == null) {
-				sendUrlRunnable = new Runnable() {
+			// The runnable is built for each accepted call, so it downloads that call's url.
+			sendUrlRunnable = new Runnable() {
 					public void run() {
 						Java2C.JCPthreadDownMessage(m_url);
 					    // The success flag is set on the GL thread only after the native download
@@ -414,7 +412,6 @@ public class C2Java {
 					    });
 					}
 				};
-			}
 			GameContext.HANDLER.post(sendUrlRunnable);
 			lockThread = true;
 		}

@@ -8,7 +8,7 @@ import shell.jni.Java2C;
 
 public class Game3dHelper {
 	public static void init(Activity pActivity) {
-
+		Game3dSound.initData();
 	}
 
 

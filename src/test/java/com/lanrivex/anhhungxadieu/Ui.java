@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a player sees and presses: the shell's dialogs. */
 final class Ui {
+    /** Starts the game with an update server that has no update, until it runs. */
+    static GameDevice play(File server) throws Exception {
+        GameDevice device = GameDevice.launch(server);
+        assertTrue("game runs", device.runUntil(GameDevice::playing, 30000));
+        return device;
+    }
+
+    static GameDevice play() throws Exception {
+        return play(GameDevice.updateServer("1.0.0", "1.0.0", "1.0.0"));
+    }
+
     static AlertDialog latest() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
