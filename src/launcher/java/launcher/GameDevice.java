@@ -28,6 +28,7 @@ import shell.game3d.lib.Game3dMusic;
 import shell.game3d.lib.Game3dRenderer;
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
+import shell.gamelib.GameSpeechManager;
 import shell.gamelib.GameWelcomeView;
 import shell.jni.C2Java;
 import shell.thirdpart.LiveShow173;
@@ -83,6 +84,7 @@ public final class GameDevice {
     /** Clears what a previous start in this process left in the shell's statics. */
     private static void reset() {
         ReflectionHelpers.setStaticField(GameManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(GameSpeechManager.class, "INSTANCE", null);
         for (GameManager.GameStatus status : GameManager.GameStatus.values()) {
             status.changeStage(GameContext.START);
         }
