@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services sign-in (com.google.android.gms), an outside service: only the
+ * members that the login screen calls. The sign-in result is read from the intent that comes back.
+ */
+package com.google.android.gms.common.api;
+
+public class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}
