@@ -83,7 +83,7 @@ public class GameLauncher {
             List<String> calls = GameDevice.engineCalls();
             for (; engineSeen < calls.size(); engineSeen++) {
                 String call = calls.get(engineSeen);
-                if (!call.startsWith("tick") || call.compareTo("tick 4") < 0 && call.length() == 6) {
+                if (!call.startsWith("tick ") || Integer.parseInt(call.substring(5)) <= 3) {
                     System.out.println("[engine] " + call);
                 }
             }

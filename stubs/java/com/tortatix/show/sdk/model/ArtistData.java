@@ -4,18 +4,6 @@
  */
 package com.tortatix.show.sdk.model;
 
-public class ArtistData {
-    private String roomid;
-    private String roomname;
-    private String nick;
-    private String uuid;
-
-    public String getRoomid() { return roomid; }
-    public void setRoomid(String roomid) { this.roomid = roomid; }
-    public String getRoomname() { return roomname; }
-    public void setRoomname(String roomname) { this.roomname = roomname; }
-    public String getNick() { return nick; }
-    public void setNick(String nick) { this.nick = nick; }
-    public String getUuid() { return uuid; }
-    public void setUuid(String uuid) { this.uuid = uuid; }
+/** An artist: the room that the artist plays in. */
+public class ArtistData extends RoomData {
 }
