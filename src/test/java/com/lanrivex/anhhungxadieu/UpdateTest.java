@@ -79,6 +79,7 @@ public class UpdateTest {
         File apk = new File(GameContext.PATH_SDCARD_RES, "force.apk");
         assertTrue(first.runUntil(() -> install(first) != null, 20000));
         assertEquals(Uri.fromFile(apk), install(first).getData());
+        shadowOf(first.activity).clearNextStartedActivities();
 
         // A ready force.apk with the saved md5 installs at once.
         GameDevice again = GameDevice.launch(server);
