@@ -16,6 +16,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.model.GMOUserLoginResult;
+import com.selrifen.v5.ui.LoginActivity;
 
 import java.io.File;
 
@@ -73,7 +74,7 @@ public class SelriFen {
     /** Opens the SDK's login screen, which hosts LoginFragment. */
     public void showLoginView() {
         if (activity != null) {
-            activity.startActivity(new Intent().setClassName(activity, "com.selrifen.v5.ui.LoginActivity"));
+            activity.startActivity(new Intent(activity, LoginActivity.class));
         }
     }
 
