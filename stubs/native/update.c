@@ -95,8 +95,9 @@ static void begin(const char *src, int index) {
     update_validation = 0;
 }
 
-/* Copies server/name to dst as one download; answers an UpdateRelatedEnum result. */
-static int download(JNIEnv *env, const char *name, const char *dst, int index) {
+/* Copies server/name to dst as one download; answers an UpdateRelatedEnum result. Shared with
+ * the UpdateResJava2C natives of libInterfaceJava2C.so. */
+int update_download(JNIEnv *env, const char *name, const char *dst, int index) {
     char srv[2048], src[4096];
     update_server_dir(env, srv, sizeof srv);
     if (!is_dir(srv)) return RESULT_FAILURE;
@@ -251,9 +252,6 @@ static int same_md5(const char *path, const char *md5) {
     return md5[0] && update_md5_file(path, hex) == 0 && strcasecmp(hex, md5) == 0;
 }
 
-/* shared with the UpdateResJava2C natives of libInterfaceJava2C.so */
-int update_download(JNIEnv *env, const char *name, const char *dst, int index) { return download(env, name, dst, index); }
-
 /* ------------------------------------ UpdateCodeJava2C ------------------------------------ */
 /* only in libCodeUpdate.so, so that each native binds to one library */
 #ifdef CODE_UPDATE_LIB
@@ -286,7 +284,7 @@ JNIEXPORT jstring UC(getUpdateFileSize)(JNIEnv *env, jclass c, jint type) { retu
 
 JNIEXPORT jint UC(downLoadCodePak)(JNIEnv *env, jclass c, jstring savePath) {
     char dst[4096];
-    int rc = download(env, "code.zip", jstr(env, savePath, dst, sizeof dst), 1);
+    int rc = update_download(env, "code.zip", jstr(env, savePath, dst, sizeof dst), 1);
     elog(env, "UpdateCode.downLoadCodePak %s -> %d", dst, rc);
     return rc;
 }
@@ -337,7 +335,7 @@ static jint download_media(JNIEnv *env, int n, jstring savePath) {
     mkdir(dir, 0755);
     snprintf(name, sizeof name, "media%d.pak", n);
     snprintf(dst, sizeof dst, "%s/%s", dir, name);
-    int rc = download(env, name, dst, n);
+    int rc = update_download(env, name, dst, n);
     if (rc == RESULT_SUCCESS && update_md5_file(dst, md5) == 0) {
         snprintf(method, sizeof method, "setMedia%dPakMD5", n);
         c2java(env, method, md5);
@@ -353,7 +351,7 @@ JNIEXPORT jint UC(downLoadMedia2Pak)(JNIEnv *env, jclass c, jint type, jstring s
 JNIEXPORT jint UC(downLoadSound)(JNIEnv *env, jclass c, jint type, jstring savePath) {
     char dir[2048], dst[4096];
     snprintf(dst, sizeof dst, "%s/Sound", jstr(env, savePath, dir, sizeof dir));
-    int rc = download(env, "Sound", dst, 3);
+    int rc = update_download(env, "Sound", dst, 3);
     elog(env, "UpdateCode.downLoadSound %s -> %d", dst, rc);
     return rc;
 }
