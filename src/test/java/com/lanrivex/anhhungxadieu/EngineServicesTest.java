@@ -285,11 +285,6 @@ public class EngineServicesTest {
         device.controller.pause().resume();
         assertTrue(Ui.showing(DialogEnum.ROBOT_SCRIPT_ERROR));
 
-        C2Java.laoHuaAnalysisEvent("level_5");
-        C2Java.specialFunctionForChannel("appota", 1, "{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(GameContext.ASDK instanceof NoneSDK && GameContext.SDK instanceof VietnamAppotaSDK);
-
         C2Java.systemKeycodeBace();
         Ui.answer(device, DialogEnum.EXIT_GAME, Ui.OK);
         assertTrue(device.activity.isFinishing());

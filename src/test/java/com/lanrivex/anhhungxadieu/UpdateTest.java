@@ -75,7 +75,7 @@ public class UpdateTest {
         File server = GameDevice.updateServer("1.0.0", "1.0.0", "1.0.0");
         GameDevice.write(new File(server, "force.apk"), "apk v2");
         GameDevice first = GameDevice.launch(server);
-        Ui.answer(first, DialogEnum.UPDATE_FORCE, Ui.OK);
+        assertFalse(Ui.message(Ui.answer(first, DialogEnum.UPDATE_FORCE, Ui.OK)).contains("%s"));
         File apk = new File(GameContext.PATH_SDCARD_RES, "force.apk");
         assertTrue(first.runUntil(() -> install(first) != null, 20000));
         assertEquals(Uri.fromFile(apk), install(first).getData());
