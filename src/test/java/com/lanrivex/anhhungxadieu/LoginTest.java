@@ -129,7 +129,13 @@ public class LoginTest {
         type(login, "demo", "demo123");
         press(login, R.id.com_gamota_btnLogin);
         assertEquals(login.getString(R.string.no_network_connection), Ui.message(ShadowAlertDialog.getLatestAlertDialog()));
+        // Play now fails offline too; a later wrong password still shows its error.
+        press(login, R.id.com_gamota_btnPlay);
         shadowOf(cm).setActiveNetworkInfo(network);
+        type(login, "demo", "wrong");
+        press(login, R.id.com_gamota_btnLogin);
+        assertTrue(device.runUntil(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(login.isFinishing());
 
         GameContext.SDK_INIT_FAIL = true;
         C2Java.popupLogin(1);
@@ -164,6 +170,10 @@ public class LoginTest {
         press(login, R.id.com_gamota_layout_gg);
         asked = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("email", "lan@mail.example").putExtra("name", "Lan"));
+        // The account's first token asks for consent; once given, the login goes on.
+        Activity screen = login;
+        assertTrue(device.runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 5000));
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(account(2).getString("userName").startsWith("google"));
     }
 

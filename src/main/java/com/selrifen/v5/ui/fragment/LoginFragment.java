@@ -150,6 +150,7 @@ public class LoginFragment extends BaseFragment implements
     private ConnectionResult mConnectionResult;
     private SignInButton signinButton;
     private boolean signedInUser;
+    private String googleAccountName;
 
     private static final int RC_SIGN_IN = 0;
     private static final int REQ_SIGN_IN_REQUIRED = 55664;
@@ -230,7 +231,7 @@ public class LoginFragment extends BaseFragment implements
                 .build();
 
         try {
-            boolean fontExist = Arrays.asList(mContext.getResources().getAssets().list("")).contains("fonts/Roboto-Medium.ttf");
+            boolean fontExist = Arrays.asList(mContext.getResources().getAssets().list("fonts")).contains("Roboto-Medium.ttf");
             if (fontExist) {
                 Typeface roboto = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Medium.ttf");
                 tvLoginGoogle.setTypeface(roboto);
@@ -295,7 +296,7 @@ public class LoginFragment extends BaseFragment implements
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(editable.toString())) {
+                if (TextUtils.isEmpty(editUserName.getText()) || TextUtils.isEmpty(editPassword.getText())) {
                     btnLogin.setEnabled(false);
                 } else {
                     btnLogin.setEnabled(true);
@@ -314,7 +315,7 @@ public class LoginFragment extends BaseFragment implements
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(editable.toString())) {
+                if (TextUtils.isEmpty(editUserName.getText()) || TextUtils.isEmpty(editPassword.getText())) {
                     btnLogin.setEnabled(false);
                 } else {
                     btnLogin.setEnabled(true);
@@ -330,6 +331,7 @@ public class LoginFragment extends BaseFragment implements
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
+                isQuickLogin = false;
                 login(editUserName.getText().toString(), editPassword.getText().toString());
             }
         });
@@ -452,11 +454,11 @@ public class LoginFragment extends BaseFragment implements
                                 String serverName = encryptedPreferences.getString("serverName", "00000");
 
                                 websiteSupport = urlSupport + "?" +
-                                        "api_key=" + access_token + "&" +
-                                        "role_id=" + roleID + "&" +
-                                        "role_name=" + roleName + "&" +
-                                        "server_id=" + serverID + "&" +
-                                        "server_name=" + serverName;
+                                        "api_key=" + Uri.encode(access_token) + "&" +
+                                        "role_id=" + Uri.encode(roleID) + "&" +
+                                        "role_name=" + Uri.encode(roleName) + "&" +
+                                        "server_id=" + Uri.encode(serverID) + "&" +
+                                        "server_name=" + Uri.encode(serverName);
                             }
 
                             CustomTabsHelperFragment.open(getActivity(), mCustomTabsIntent, Uri.parse(websiteSupport), mCustomTabsFallback);
@@ -724,6 +726,9 @@ public class LoginFragment extends BaseFragment implements
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == Activity.RESULT_OK) {
+            // The user gave the consent that the token asked for: ask for the token again.
+            new RetrieveTokenTask().execute(googleAccountName);
         }
     }
 
@@ -965,6 +970,7 @@ public class LoginFragment extends BaseFragment implements
             GoogleSignInAccount acct = result.getSignInAccount();
             Log.e(TAG, "display name: " + acct.getDisplayName());
 
+            googleAccountName = acct.getEmail();
             new RetrieveTokenTask().execute(acct.getEmail());
         }
     }
@@ -991,6 +997,10 @@ public class LoginFragment extends BaseFragment implements
         @Override
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
+            if (accessToken == null) {
+                ErrorNotifier.showErrorToast(mContext, getString(R.string.com_gamota_error));
+                return;
+            }
             if (progressDialog != null && progressDialog.isShowing() == false) {
                 progressDialog.show();
             }
