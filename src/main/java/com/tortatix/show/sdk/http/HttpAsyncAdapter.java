@@ -23,6 +23,7 @@ class HttpAsyncAdapter {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				boolean delivered = false;
 				try {
 					String result = new String(responseBody, "UTF-8");
 					LogUtil.e("173","responseBody:"+result);
@@ -30,19 +31,21 @@ class HttpAsyncAdapter {
 					// JSON.
 					if (tClass.getName().equals(String.class.getName())) {
 						if (listener != null) {
+							delivered = true;
 							listener.success((T) result);
 						}
 					} else {
 						T bean = JsonUtil.fromJson(result, tClass);
 						if (listener != null) {
+							delivered = true;
 							listener.success(bean);
 						}
 					}
 
 				} catch (Exception e) {
 					// A decode or parse failure goes to fail with the status code of an otherwise
-					// successful response.
-					if (listener != null) {
+					// successful response. A failure inside success is not reported again as fail.
+					if (listener != null && !delivered) {
 						listener.fail(statusCode, e);
 					}
 					if (e != null) {
