@@ -92,7 +92,6 @@ public class GameManager {
 	 * 初始化游戏外壳：资源文本、路径、更新模块与游戏视图
 	 */
 	public void onCreate(Activity activity) {
-		GameContext.CONTEXT = activity;
 		activity.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -100,10 +99,11 @@ public class GameManager {
 		Intent intent = activity.getIntent();
 		int flags = intent.getFlags();
 		// An intent brought to front finishes this instance and skips all setup. No second game
-		// view or native update module is created.
+		// view or native update module is created, and GameContext keeps the running activity.
 		if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 			activity.finish();
 		} else {
+			GameContext.CONTEXT = activity;
 			// 设置资源文本
 			AppUtil.loadTextByAssets(activity);
 			DialogTipsManager.getInstance().initDialog();

@@ -106,7 +106,11 @@ public class GameUIHandler extends Handler {
 		Thread jt = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				firstCopy();
+				// A failed copy saves no version, so the next start copies again.
+				if (!firstCopy()) {
+					GameContext.HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType", DialogTipsManager.DialogEnum.EXTERNAL_STORAGE_ERROR);
+					return;
+				}
 				GameContext.SHELL_SP.edit().putInt("versionNum", AppUtil.getVersionCode(GameContext.CONTEXT)).commit();
 				GameWelcomeView.NEED_COPY_RES = false;
 			}
@@ -114,7 +118,7 @@ public class GameUIHandler extends Handler {
 		jt.start();
 	}
 
-	private void firstCopy() {
+	private boolean firstCopy() {
 		try {
 			String assetsResource = AppUtil.getTextString("copy_res");
 			String[] files = GameContext.CONTEXT.getResources().getAssets().list(assetsResource);
@@ -134,8 +138,10 @@ public class GameUIHandler extends Handler {
 					}
 				}
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -305,8 +311,9 @@ public class GameUIHandler extends Handler {
 								// 游戏资源更新
 								continueCheckResUpdate();
 								return;
-							} catch (Exception e) {
+							} catch (Throwable e) {
 								e.printStackTrace();
+								GameContext.HANDLER.sendMsg(MSG_KEY_DAILOG, "dailogType", DialogTipsManager.DialogEnum.UPDATE_FAILD);
 								return;
 							}
 						}

@@ -301,13 +301,13 @@ public class C2Java {
 
 	/** 下载英雄信息 */
 	public static void DownLoadHeroInfo() {
+		// The flag is false from this call until the blocking native call returns, so
+		// IsDownLoadHeroInfoComplete can be polled from another thread right away.
+		AppUtil.heroInfoFinish = false;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The flag is false while the blocking native call runs and true once it returns,
-				// so IsDownLoadHeroInfoComplete can be polled from another thread.
-				AppUtil.heroInfoFinish = false;
 				Java2C.GetRoleMsg();
 				AppUtil.heroInfoFinish = true;
 			}
@@ -317,13 +317,12 @@ public class C2Java {
 
 	/** 下载列表 */
 	public static void DownLoadSeverList() {
+		// Same pattern as DownLoadHeroInfo: the flag is true only after GetServerXml(2) returns.
+		AppUtil.serverListFinish = false;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Same pattern as DownLoadHeroInfo: the flag is true only after GetServerXml(2)
-				// returns.
-				AppUtil.serverListFinish = false;
 				UpdateResJava2C.GetServerXml(2);
 				AppUtil.serverListFinish = true;
 			}

@@ -45,6 +45,7 @@ public class MediaOperate implements MediaPlayer.OnBufferingUpdateListener, Medi
 				{
                     AssetFileDescriptor fd = MediaOperate.this.context.getAssets().openFd(MediaOperate.this.mediaName);
                     mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                    fd.close();
                     mediaPlayer.setLooping(false);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
@@ -55,6 +56,8 @@ public class MediaOperate implements MediaPlayer.OnBufferingUpdateListener, Medi
 					// Log.e needs a non-null message, so a null one becomes an empty string.
 					if( null == str ){ str = ""; }
 					Log.e(MediaOperate.this.getClass().getName(), str);
+					// Nothing plays: finish as at the end of the video, so loading continues.
+					onCompletion(mediaPlayer);
 				}
 			}
 

@@ -26,6 +26,10 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GameManager.getInstance().onCreate(this);	
+		// A relaunch brought to front was finished there: the running instance keeps the SDKs.
+		if (isFinishing()) {
+			return;
+		}
 		AdvertisingSdk asdk = new NoneSDK();
 		asdk.init(this);
 		GameContext.ASDK = asdk;
@@ -71,6 +75,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Only the instance that runs the game ends the SDK and the process.
+		if (GameContext.CONTEXT != this) {
+			return;
+		}
 		sdk.onDestroy(this);
 		GameManager.getInstance().onDestroy(this);
 	}

@@ -78,6 +78,11 @@ public class Game3dMusic {
 	public static void stopBackgroundMusic() {
 		if (mBackgroundMediaPlayer != null) {
 			mBackgroundMediaPlayer.stop();
+			// A stopped player must be prepared again before the next start.
+			try {
+				mBackgroundMediaPlayer.prepare();
+			} catch (Exception e) {
+			}
 			mPaused = false;
 		}
 	}
@@ -178,13 +183,16 @@ public class Game3dMusic {
 				AssetFileDescriptor assetFileDescritor = GameContext.CONTEXT.getAssets().openFd(pPath);
 				mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(),
 						assetFileDescritor.getLength());
+				assetFileDescritor.close();
 			}
 
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(mLeftVolume, mRightVolume);
 
 		} catch (Exception e) {
-			// Any load or prepare failure returns null, which callers must check.
+			// Any load or prepare failure releases the player and returns null, which callers
+			// must check.
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		return mediaPlayer;

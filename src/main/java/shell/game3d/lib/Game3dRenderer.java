@@ -29,6 +29,7 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 	public static final long NANOSECONDSPERMICROSECOND 	= 1000000;
 	private long 			 mLastTickInNanoSeconds;
 	private long 			 guardStartTime;
+	private boolean			 guardStarted;
 	private int[] bitmapBuffer;
     private IntBuffer intBuffer;
     private int mOutputWidth;
@@ -59,10 +60,15 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Each call starts a new thread that loops forever. Every INTERVAL_MAX ms it stores in
-	 * INTERVAL the milliseconds since its previous pass, or INTERVAL_MAX right after a resume.
+	 * The first call starts a thread that loops forever; a recreated surface keeps it. Every
+	 * INTERVAL_MAX ms it stores in INTERVAL the milliseconds since its previous pass, or
+	 * INTERVAL_MAX right after a resume.
 	 */
 	public void TimePross(){
+		if (guardStarted) {
+			return;
+		}
+		guardStarted = true;
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
@@ -189,23 +195,27 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glReadPixels(0, 0, mOutputWidth, mOutputHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);
 
+        // The copy thread keeps this frame's pixels and size, whatever a later frame sets.
+        final int[] pixels = bitmapBuffer;
+        final int width = mOutputWidth;
+        final int height = mOutputHeight;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Reverse position of pixel data after read pixel from frame buffer.
-                int[] lineBuffer = new int[mOutputWidth * mOutputHeight];
+                int[] lineBuffer = new int[width * height];
                 IntBuffer lineBuf = IntBuffer.wrap(lineBuffer);
                 ((Buffer) lineBuf).position(0);
                 // glReadPixels returns the bottom row first, so rows are flipped. Output row i
                 // takes source row height-1-i. With a height of 4, output row 0 comes from row 3.
-                for (int i = 0; i < mOutputHeight; ++i) {
-                    int offset1 = (mOutputHeight - i - 1) * mOutputWidth;
-                    lineBuf.put(bitmapBuffer, offset1, mOutputWidth);
-                    ((Buffer) lineBuf).position((i + 1) * mOutputWidth);
+                for (int i = 0; i < height; ++i) {
+                    int offset1 = (height - i - 1) * width;
+                    lineBuf.put(pixels, offset1, width);
+                    ((Buffer) lineBuf).position((i + 1) * width);
                 }
                 ((Buffer) lineBuf).position(0);
 
-                Bitmap bitmap = Bitmap.createBitmap(mOutputWidth, mOutputHeight, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(lineBuf);
                 // save bitmap
                 final String imageName = "Image_" + System.currentTimeMillis() + ".png";

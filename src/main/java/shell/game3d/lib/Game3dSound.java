@@ -101,7 +101,9 @@ public class Game3dSound {
 		}
 		mPathStreamIDsMap.remove(pPath);
 		Integer soundID = mPathSoundIDMap.get(pPath);
-		mSoundPool.unload(soundID);
+		if (soundID != null) {
+			mSoundPool.unload(soundID);
+		}
 		
 		mPathSoundIDMap.remove(pPath);
 	}
@@ -264,6 +266,7 @@ public class Game3dSound {
 			} else {
 				AssetFileDescriptor assetFileDesc = GameContext.CONTEXT.getAssets().openFd(pPath);
 				soundID = mSoundPool.load(assetFileDesc, 0);
+				assetFileDesc.close();
 			}
 		} catch (Exception e) {
 		}

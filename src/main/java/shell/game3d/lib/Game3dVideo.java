@@ -91,6 +91,7 @@ public class Game3dVideo extends SurfaceView implements SurfaceHolder.Callback {
 				AssetFileDescriptor assetFileDesc = GameContext.CONTEXT.getAssets().openFd("Sound/sdcg.mp4");
 				mMediaPlayer.setDataSource(assetFileDesc.getFileDescriptor(), assetFileDesc.getStartOffset(),
 						assetFileDesc.getLength());
+				assetFileDesc.close();
 			}
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.prepare();

@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,7 +28,16 @@ public class CodeUpdateTest {
         zip.putNextEntry(new ZipEntry("libInterfaceJava2C.so"));
         zip.write(Files.readAllBytes(new File("target/native/libInterfaceJava2C.so").toPath()));
         zip.close();
-        GameDevice device = GameDevice.launch(server);
+
+        // A damaged code pack: the update failed dialog, not a screen that waits forever.
+        File damaged = GameDevice.updateServer("1.0.0", "1.0.0", "1.0.1");
+        byte[] pack = Files.readAllBytes(new File(server, "code.zip").toPath());
+        Files.write(new File(damaged, "code.zip").toPath(), Arrays.copyOf(pack, pack.length / 2));
+        GameDevice device = GameDevice.launch(damaged);
+        Ui.answer(device, DialogEnum.UPDATE, Ui.OK);
+        Ui.answer(device, DialogEnum.UPDATE_FAILD, Ui.OK);
+
+        device = GameDevice.launch(server);
         Ui.answer(device, DialogEnum.UPDATE, Ui.OK);
         assertTrue(device.runUntil(GameDevice::playing, 20000));
         assertTrue(GameDevice.engineCalls().contains("library loaded " + GameContext.PATH_DATA + "/libInterfaceJava2C.so"));

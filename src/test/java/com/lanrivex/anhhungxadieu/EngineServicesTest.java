@@ -21,10 +21,13 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +131,8 @@ public class EngineServicesTest {
     public void sound() throws Exception {
         Ui.play();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // Players refuse calls in the wrong state, as a device's do.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         GameDevice.write(new File(GameContext.PATH_SDCARD_RES, "Sound/bgm.mp3"), "music");
         assertNull("neither copy nor asset", Game3dMusic.createMediaplayer("Sound/none.mp3"));
         Game3dMusic.preloadBackgroundMusic("Sound/bgm.mp3");
@@ -154,6 +160,7 @@ public class EngineServicesTest {
         Game3dSound.setEffectsVolume(-1f);
         assertEquals(0f, Game3dSound.getEffectsVolume(), 0f);
         Game3dSound.unloadEffect("Sound/sdcg.mp4");
+        Game3dSound.unloadEffect("Sound/never.mp3");
         assertTrue(Game3dSound.mPathSoundIDMap.isEmpty());
         Game3dSound.end();
         assertEquals(1f, Game3dSound.getEffectsVolume(), 0f);
@@ -270,6 +277,14 @@ public class EngineServicesTest {
         device.controller.resume();
         assertTrue(device.engineGets("onGameResume", 5000));
         assertTrue(GameContext.CAN_RENDER_FRAME);
+
+        // A relaunch brought to front is finished at once; the running game keeps its activity.
+        ActivityController<MainActivity> front = Robolectric.buildActivity(MainActivity.class,
+                new Intent(device.activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create();
+        assertTrue(front.get().isFinishing());
+        front.destroy();
+        assertSame(device.activity, GameContext.CONTEXT);
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(device.engineGets("keycodeBack", 5000));

@@ -166,6 +166,16 @@ public class UpdateTest {
         device = GameDevice.launch(server);
         assertTrue(Ui.showing(DialogEnum.EXTERNAL_STORAGE_ERROR));
 
+        // The first copy fails (the game folder is a file): storage error, no version saved.
+        Ui.latest().dismiss();
+        File folder = new File(GameContext.PATH_SDCARD_RES);
+        AppUtil.delete(folder);
+        GameDevice.write(folder, "not a folder");
+        device = launchFresh();
+        Ui.answer(device, DialogEnum.EXTERNAL_STORAGE_ERROR, Ui.OK);
+        assertEquals(0, GameContext.SHELL_SP.getInt("versionNum", 0));
+        folder.delete();
+
         // Android version below minSdkVersion: cancel goes on with the game.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
         device = GameDevice.launch(server);
