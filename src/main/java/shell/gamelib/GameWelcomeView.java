@@ -150,7 +150,7 @@ public class GameWelcomeView extends ImageView {
 				}
 				try {
 					if (!AppUtil.haveEnoughFree(AppUtil.getSDCardPath(getContext()), needBlocks)) {
-						GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+						GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 								DialogTipsManager.DialogEnum.NOT_ENOUGH_FREE);
 						return;
 					}
@@ -163,7 +163,7 @@ public class GameWelcomeView extends ImageView {
 				AppUtil.clearResFile(GameContext.CONTEXT, GameContext.PATH_SDCARD_RES);
 				AppUtil.clearResFile(GameContext.CONTEXT, GameContext.PATH_DATA + File.separator);
 				GameContext.SHELL_SP.edit().putString("forceMd5","").commit();//更新本地的apk文件md5值
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_UPDATE_RES);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_COPY);
 			}
 	}
 
@@ -178,7 +178,7 @@ public class GameWelcomeView extends ImageView {
 			if(!file.exists()){
 				//没有媒体包，要下载全部。
 				GameContext.GAME_STATUS = GameManager.GameStatus.DOWNLOAD_MEDIA;
-				GameContext.HANDLER.sendMsg(PROGRESS_UPDATE_CODE,"type",2);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DOWNLOAD_MEDIA,"type",2);
 			}else{
 				needDownload=false;
 			}
@@ -188,7 +188,7 @@ public class GameWelcomeView extends ImageView {
 					GameContext.DOWNLOAD_MEDIA_TYPE);
 			if(type == 0){//md5验证不一到，通过断点续传完成
 				GameContext.GAME_STATUS = GameManager.GameStatus.DOWNLOAD_MEDIA;
-				GameContext.HANDLER.sendMsg(PROGRESS_UPDATE_CODE,"type",1);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DOWNLOAD_MEDIA,"type",1);
 			}else{//基本则下载全部的媒体包
 				String cv = UpdateCodeJava2C.getBaseVersion(GameContext.PATH_SDCARD_RES);
 				if(cv.length()>3){
@@ -203,7 +203,7 @@ public class GameWelcomeView extends ImageView {
 		    		    getContext().sendBroadcast(fileIntent); 
 					}
 				GameContext.GAME_STATUS = GameManager.GameStatus.DOWNLOAD_MEDIA;
-				GameContext.HANDLER.sendMsg(PROGRESS_UPDATE_CODE,"type",0);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DOWNLOAD_MEDIA,"type",0);
 			}
 		}
 		
@@ -216,7 +216,7 @@ public class GameWelcomeView extends ImageView {
 	 */
 	public void checkUpdate() {
 		if (!AppUtil.networkConnected(getContext())) {
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
 				return;
 		}
@@ -226,12 +226,12 @@ public class GameWelcomeView extends ImageView {
 		UpdateRelatedEnum updateType = UpdateRelatedEnum.getType(UpdateCodeJava2C
 				.checkVersion(GameContext.PATH_SDCARD_RES, AppUtil.getPackageName(getContext())));
 		if (updateType.equals(UpdateRelatedEnum.RESULT_FAILURE)) {// 通讯错误
-			GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 					DialogTipsManager.DialogEnum.UPDATE_FAILD);
 			return;
 		} else if (updateType.equals(UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE)) {// 通讯失败
 			GameContext.UPDATE_TYPE =UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE;
-			GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 					DialogTipsManager.DialogEnum.UPDATE_CONTINUE_CHECK);
 			return;
 		} else if (updateType.equals(UpdateRelatedEnum.UPDATE_PACKAGE)//更新包
@@ -243,7 +243,7 @@ public class GameWelcomeView extends ImageView {
 				GameContext.GAME_STATUS = GameManager.GameStatus.UPDATE_CODE;
 				String updateSize = UpdateCodeJava2C.getUpdateFileSize(updateType.equals(UpdateRelatedEnum.UPDATE_NONE) ? GameContext.UPDATE_TYPE.typeCode
 						: updateType.typeCode);
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.UPDATE,"updateSize",updateSize);
 				return;
 			}
@@ -261,11 +261,11 @@ public class GameWelcomeView extends ImageView {
 		GameContext.UPDATE_TYPE = UpdateRelatedEnum.getType(UpdateResJava2C.checkVersion(GameContext.PATH_SDCARD_RES,
 						AppUtil.getPackageName(getContext())));
 			if (GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.RESULT_FAILURE)) {// 通讯错误
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.UPDATE_FAILD);
 	
 			} else if (GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE)) {// 通讯失败
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.UPDATE_CONTINUE_CHECK);
 	
 			} else if (GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.UPDATE_NONE)) {// 无更新
@@ -287,19 +287,19 @@ public class GameWelcomeView extends ImageView {
 						String basePath = GameContext.PATH_SDCARD_RES+"force.apk";
 						AppUtil.installApk(GameContext.CONTEXT,basePath);
 					}else if(forceApk.exists()){//表示正在下载，什么都不做
-						GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+						GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 								DialogTipsManager.DialogEnum.UPDATE_FORCE_APK_EXIST);
 					}else{//表示需要下载。
 						if (!AppUtil.haveEnoughFree(GameContext.PATH_SDCARD_RES, 400)) {
-							GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+							GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 									DialogTipsManager.DialogEnum.NOT_ENOUGH_FREE);
 							return;
 						}
-						GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+						GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 								DialogTipsManager.DialogEnum.UPDATE_FORCE,"updateSize",updateSize);
 					}
 				} else {//更新apk或最新资源（没有更新code），下载。
-					GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+					GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 							DialogTipsManager.DialogEnum.UPDATE,"updateSize",updateSize);
 				}
 			}
@@ -463,7 +463,7 @@ public class GameWelcomeView extends ImageView {
 		@Override
 		public void run() {
 			if (!AppUtil.networkConnected(getContext())) {
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
 				return;
 			}
@@ -526,7 +526,7 @@ public class GameWelcomeView extends ImageView {
 		@Override
 		public void run() {
 			if (!AppUtil.networkConnected(getContext())) {
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
 				return;
 			}
@@ -556,7 +556,7 @@ public class GameWelcomeView extends ImageView {
 		@Override
 		public void run() {
 			if (!AppUtil.networkConnected(getContext())) {
-				GameContext.HANDLER.sendMsg(GameWelcomeView.PROGRESS_COPY, "dailogType",
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 						DialogTipsManager.DialogEnum.NOT_IN_NETWORK);
 				return;
 			}

@@ -21,6 +21,7 @@ import shell.game3d.lib.Game3dRenderer;
 import shell.game3d.lib.Game3dSystemHelp;
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
+import shell.gamelib.GameUIHandler;
 import shell.support.AppUtil;
 import shell.support.DialogTipsManager;
 import shell.thirdpart.LiveShow173;
@@ -103,19 +104,17 @@ public class C2Java {
 
 	/** 开始录音 */
 	public static void startRecording() {
-		// Recording commands are handler message codes: 4 play, 5 start, 6 stop, 8 stop sound, 9
-		// play video.
-		GameContext.HANDLER.sendMsg(5);
+		GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_RECORD_START);
 	}
 
 	/** 结束录音 */
 	public static void stopRecording() {
-		GameContext.HANDLER.sendMsg(6);
+		GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_RECORD_STOP);
 	}
 
 	/** 播放录音 */
 	public static void playRecording(String path) {
-		GameContext.HANDLER.sendMsg(4, "recordingPath", path);
+		GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAY_RECORD, "recordingPath", path);
 	}
 
 	/** 设置录音ID */
@@ -125,7 +124,7 @@ public class C2Java {
 
 	/** 停止音效*/
 	public static void StopSound() {
-		GameContext.HANDLER.sendMsg(8);
+		GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYRECORD_STOP);
 	}
 	
 	/**跳转网页*/
@@ -220,7 +219,7 @@ public class C2Java {
 		// Init failure is checked first and shows a dialog. If init has not succeeded yet, only a
 		// toast is shown. In both cases no login is attempted.
 		if(GameContext.SDK_INIT_FAIL) {
-			GameContext.HANDLER.sendMsg(1,"dailogType",DialogTipsManager.DialogEnum.SDK_INIT_FAIL);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG,"dailogType",DialogTipsManager.DialogEnum.SDK_INIT_FAIL);
 			return;
 		}
 		
@@ -349,7 +348,7 @@ public class C2Java {
 		// first call always passes because MEDIA_START_TIME starts at 0.
 		if(temp - MEDIA_START_TIME >= 2*1000) {
 			MEDIA_START_TIME = temp;
-			GameContext.HANDLER.sendMsg(9,"videoPath",path);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYVIDEO,"videoPath",path);
 		} else {
 			// A request inside the 2-second window stops the movie instead of restarting it.
 			Java2C.StopMovie();

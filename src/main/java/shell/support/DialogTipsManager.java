@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import shell.gamelib.GameContext;
+import shell.gamelib.GameUIHandler;
 
 /**
  * Holds one reusable AlertDialog.Builder per DialogEnum and remembers the most recently shown
@@ -203,7 +204,7 @@ public class DialogTipsManager
 				DialogTipsManager.this.show(DialogEnum.NOT_ENOUGH_FREE, DialogEnum.NOT_ENOUGH_FREE.getMessage() );
 			}else
 			{
-				GameContext.HANDLER.sendMsg(3);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 			}
 		}
 	}
@@ -214,7 +215,7 @@ public class DialogTipsManager
 		public void onClick(DialogInterface dialog, int id)
 		{
 			dialog.dismiss();
-			GameContext.HANDLER.sendMsg(3);
+			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 		}
 	}
 	
@@ -235,13 +236,13 @@ public class DialogTipsManager
 		{
 			dialog.cancel();
 			// GameContext.UPDATE_TYPE must not be null here. After a failed download the update
-			// check runs again. Any other state goes straight on with message 3.
+			// check runs again. Any other state goes straight on with MSG_KEY_UPDATE.
 			if( GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE) )
 			{
 				GameContext.WELCOM_AND_LOADING_VIEW.checkUpdate();
 			}else
 			{
-				GameContext.HANDLER.sendMsg(3);
+				GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_UPDATE);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class Game3dSystemHelp {
 		// pending.
 		is_ShowTextFild = true;
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Game3dHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new Game3dHandler.EditBoxMessage("", "", 6, 1, 0, 0);
 		GameManager.mHandler.sendMessage(msg);
 	}
