@@ -45,15 +45,14 @@ public class GameManager {
 	private RelativeLayout welcomLayout; // 资源解压界面
 	/**
 	 * The stage is stored in each enum constant and shared by every holder. A changeStage on
-	 * PLAYING is seen by every later check of PLAYING. All constants start at 0, which is
-	 * GameContext.START.
+	 * PLAYING is seen by every later check of PLAYING. All constants start at GameContext.START.
 	 */
 	public enum GameStatus {
-		INIT(0), // 初始化游戏配置信息
-		DOWNLOAD_MEDIA(0), // 下载游戏媒体
-		UPDATE_CODE(0), // 更新代码
-		UPDATE(0), // 更新资源
-		PLAYING(0); // 正在游戏中
+		INIT(GameContext.START), // 初始化游戏配置信息
+		DOWNLOAD_MEDIA(GameContext.START), // 下载游戏媒体
+		UPDATE_CODE(GameContext.START), // 更新代码
+		UPDATE(GameContext.START), // 更新资源
+		PLAYING(GameContext.START); // 正在游戏中
 
 		private int stage;
 
@@ -209,7 +208,7 @@ public class GameManager {
 		display.getMetrics(dm);
 		GameContext.WIDTH = dm.widthPixels;
 		GameContext.HEIGHT = dm.heightPixels;
-		if (android.os.Build.VERSION.SDK_INT >= 19) {// 取包含虚拟按键的真实宽高
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 取包含虚拟按键的真实宽高
 			try {
 				Point pt = new Point();
 				// On any exception the metrics size read above is kept.
@@ -313,7 +312,7 @@ public class GameManager {
 	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 		if (hasFocus) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// 沉浸式全屏
 				int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -376,7 +375,7 @@ public class GameManager {
 			// Switches to PLAYING without changing its stage. onPause and onResume act only once
 			// PLAYING's stage is ONGOING.
 			GameContext.GAME_STATUS = GameStatus.PLAYING;
-			GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(3,
+			GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(GameWelcomeView.PROGRESS_INITGAME,
 					GameContext.KEY_PARAM_PROGRESS_TIP,
 					AppUtil.getTextString("progress_engine_init"));// 引擎初始化
 			UpdateResJava2C.getAnnouncementMsgFunction(2);// 进入游戏

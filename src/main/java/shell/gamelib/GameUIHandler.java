@@ -57,7 +57,7 @@ public class GameUIHandler extends Handler {
 			break;
 		case MSG_KEY_UPDATE:
 			//  开始游戏 是更新过程
-			GameContext.GAME_STATUS.changeStage(1);
+			GameContext.GAME_STATUS.changeStage(GameContext.ONGOING);
 			// 游戏更新
 			gameUpdate();
 			break;
@@ -78,7 +78,7 @@ public class GameUIHandler extends Handler {
 			break;
 		case MSG_KEY_DOWNLOAD_MEDIA:
 			// 开始媒体包下载
-			GameContext.GAME_STATUS.changeStage(1);
+			GameContext.GAME_STATUS.changeStage(GameContext.ONGOING);
 			int type = param.getInt("type");
 			downloadMedia(type);
 			break;
@@ -179,7 +179,7 @@ public class GameUIHandler extends Handler {
 				switch (type) {
 				case 0:
 					// 提示下载媒体包
-					notifyProgress(6, "progress_download_media", false);
+					notifyProgress(GameWelcomeView.PROGRESS_DOWNLOAD_MEDIA, "progress_download_media", false);
 					// 参数 1 下载 媒体包1  2 下载媒体包2 3下载 媒体包1 和2
 					switch (GameContext.DOWNLOAD_MEDIA_TYPE) {
 					case 1:
@@ -197,23 +197,23 @@ public class GameUIHandler extends Handler {
 					/*下载音频*/			
 					UpdateCodeJava2C.downLoadSound(2,GameContext.PATH_SDCARD_RES);
 					/*更新界面状态*/
-					GameContext.GAME_STATUS.changeStage(2);					
+					GameContext.GAME_STATUS.changeStage(GameContext.FINISH);					
 					
 					break;
 				case 1:
 					/*提示下载音频*/
-					notifyProgress(6, "progress_download_sound", false);
+					notifyProgress(GameWelcomeView.PROGRESS_DOWNLOAD_MEDIA, "progress_download_sound", false);
 					UpdateCodeJava2C.downLoadSound(2,GameContext.PATH_SDCARD_RES);
 					/*更新界面状态*/
-					GameContext.GAME_STATUS.changeStage(2);					
+					GameContext.GAME_STATUS.changeStage(GameContext.FINISH);					
 					UpdateCodeJava2C.copyMediaPak(GameContext.PATH_SDCARD_RES_TEMP, GameContext.PATH_SDCARD_RES, GameContext.DOWNLOAD_MEDIA_TYPE);
 					break;
 				case 2:
 					/*提示下载音频*/
-					notifyProgress(6, "progress_download_sound", false);
+					notifyProgress(GameWelcomeView.PROGRESS_DOWNLOAD_MEDIA, "progress_download_sound", false);
 					UpdateCodeJava2C.downLoadSound(2,GameContext.PATH_SDCARD_RES);
 					/*更新界面状态*/
-					GameContext.GAME_STATUS.changeStage(2);
+					GameContext.GAME_STATUS.changeStage(GameContext.FINISH);
 					break;
 				}
 				
@@ -227,7 +227,7 @@ public class GameUIHandler extends Handler {
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(5, "progressTip", AppUtil.getTextString("progress_check_update"));
+				GameContext.WELCOM_AND_LOADING_VIEW.setProgressShow(GameWelcomeView.PROGRESS_CHECK_UPDATE, "progressTip", AppUtil.getTextString("progress_check_update"));
 				GameContext.HANDLER.post(new Runnable() {
 					@Override
 					public void run() {
@@ -255,7 +255,7 @@ public class GameUIHandler extends Handler {
 					// 普通资源更新
 					case UPDATE_RESOURCE:
 						// 提示进度
-						notifyProgress(2, "progress_resource_update", true);
+						notifyProgress(GameWelcomeView.PROGRESS_UPDATE_RES, "progress_resource_update", true);
 						// 普通资源更新
 						result = UpdateResJava2C.updateResPak();
 						break;
@@ -266,7 +266,7 @@ public class GameUIHandler extends Handler {
 						// 重新copy 资源
 						updateCopy();
 						// 提示进度
-						notifyProgress(2, "progress_resource_update", true);
+						notifyProgress(GameWelcomeView.PROGRESS_UPDATE_RES, "progress_resource_update", true);
 						result = UpdateResJava2C.updateCrossResPak();
 						break;
 					// 跨版本和普通资源
@@ -274,17 +274,17 @@ public class GameUIHandler extends Handler {
 						GameContext.I_PROGRESS_VALUE = 0;
 						AppUtil.clearResFile(GameContext.CONTEXT, GameContext.PATH_SDCARD_RES);
 						updateCopy();
-						notifyProgress(2, "progress_resource_update_cross1", true);
+						notifyProgress(GameWelcomeView.PROGRESS_UPDATE_RES, "progress_resource_update_cross1", true);
 						result = UpdateResJava2C.updateCrossResPak();
 						if (result == UpdateRelatedEnum.RESULT_SUCCESS.typeCode) {
-							notifyProgress(2, "progress_resource_update_cross2", true);
+							notifyProgress(GameWelcomeView.PROGRESS_UPDATE_RES, "progress_resource_update_cross2", true);
 							result = UpdateResJava2C.updateResPak();
 						}
 						break;
 					// 代码更新
 					case UPDATE_CODE:
 						GameWelcomeView.UPDATE_CODE = true;
-						notifyProgress(7, "progress_code_update", false);
+						notifyProgress(GameWelcomeView.PROGRESS_UPDATE_CODE, "progress_code_update", false);
 						basePath = GameContext.PATH_SDCARD_RES + "libLordGame.code";
 
 						// jni下载 code
@@ -320,7 +320,7 @@ public class GameUIHandler extends Handler {
 						break;
 					// 包更新
 					case UPDATE_PACKAGE:
-						notifyProgress(2, "progress_package_update", false);
+						notifyProgress(GameWelcomeView.PROGRESS_UPDATE_RES, "progress_package_update", false);
 						String packName = AppUtil.getPackageName(GameContext.CONTEXT) + GameContext.CHANNEL_SUB;
 						basePath = GameContext.PATH_SDCARD_RES + "force.apk";
 						result = UpdateResJava2C.downLoadForcePak(packName, basePath);

@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 		
 		sdk.onActivityResult(this, requestCode, resultCode, data);
 		// 文件选择返回
-		if(requestCode == 2 && GameContext.GAME_WEB_VIEW != null && (GameWebView.mUploadMessage != null || GameWebView.mFilePathCallback != null)){
+		if(requestCode == GameWebView.FILE_CHOOSER_REQUEST && GameContext.GAME_WEB_VIEW != null && (GameWebView.mUploadMessage != null || GameWebView.mFilePathCallback != null)){
 			Uri uri = data != null && resultCode == RESULT_OK ? data.getData() : null;
 			if(GameWebView.mFilePathCallback != null){
 				onActivityResultAboveL(requestCode, resultCode, data);
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-		if(requestCode == 2 && GameWebView.mFilePathCallback != null){
+		if(requestCode == GameWebView.FILE_CHOOSER_REQUEST && GameWebView.mFilePathCallback != null){
 			Uri[] results = null;
 			if(resultCode == Activity.RESULT_OK && intent != null){
 				String dataString = intent.getDataString();

@@ -133,7 +133,7 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 			// 引擎初始化后显示更新公告
 			GameManager.getInstance().checkAnnouncement();
 			// status control.
-			GameContext.GAME_STATUS.changeStage(1);
+			GameContext.GAME_STATUS.changeStage(GameContext.ONGOING);
 			GameContext.CONTEXT.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
