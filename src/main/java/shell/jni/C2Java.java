@@ -159,7 +159,7 @@ public class C2Java {
 	public static void limitframe(int fpsNumber, float brightness) {
 		// Frame interval in nanoseconds, e.g. 30 fps gives 1/30 * 1,000,000,000 = 33,333,333. An
 		// fpsNumber of 0 gives infinity, which the long cast turns into Long.MAX_VALUE.
-		Game3dRenderer.sAnimationInterval = (long) (1.0 / (long) fpsNumber * 1000000000);
+		Game3dRenderer.sAnimationInterval = (long) (1.0 / fpsNumber * Game3dRenderer.NANOSECONDSPERSECOND);
 		AppUtil.setBrightness(GameContext.CONTEXT, brightness);
 	}
 

@@ -26,7 +26,7 @@ import shell.support.AppUtil;
  */
 public class Game3dRenderer implements GLSurfaceView.Renderer {
     public static final long NANOSECONDSPERSECOND 		= 1000000000L;
-	public static final long NANOSECONDSPERMICROSECOND 	= 1000000;
+	public static final long NANOSECONDSPERMILLISECOND 	= 1000000;
 	private long 			 mLastTickInNanoSeconds;
 	private long 			 guardStartTime;
 	private boolean			 guardStarted;
@@ -171,7 +171,7 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 					// The shortfall is in nanoseconds, and dividing by 1,000,000 gives
 					// milliseconds for Thread.sleep. For example, a 20,000,000 ns frame sleeps
 					// (33,333,333 - 20,000,000) / 1,000,000 = 13 ms.
-					Thread.sleep((Game3dRenderer.sAnimationInterval - interval)/Game3dRenderer.NANOSECONDSPERMICROSECOND);
+					Thread.sleep((Game3dRenderer.sAnimationInterval - interval)/Game3dRenderer.NANOSECONDSPERMILLISECOND);
 				} catch (Exception e) {
 				}
 			}
