@@ -53,9 +53,9 @@ public class GameSpeechManager {
 
     private String audioText = "";
 
-    private final int errorCode1 = 1;
+    private final int recordErrorCode = 1;
 
-    private final int errorCode2 = 2;
+    private final int playErrorCode = 2;
 
     private final int errorCode3 = 3;
 
@@ -158,8 +158,8 @@ public class GameSpeechManager {
         }
 
         @Override
-        public void onError(SpeechError arg0) {
-            recordingError(errorCode1, arg0.getErrorDescription());
+        public void onError(SpeechError error) {
+            recordingError(recordErrorCode, error.getErrorDescription());
         }
 
         @Override
@@ -180,7 +180,7 @@ public class GameSpeechManager {
         @Override
         public void onAudioRecordingFailed(String filePath, ArcError arcError) {
             String msg = String.format("filePath:%s; argError:%s", filePath, arcError.name());
-            recordingError(errorCode1, msg);
+            recordingError(recordErrorCode, msg);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class GameSpeechManager {
         @Override
         public void onAudioPlaybackFailed(String filePath, ArcError arcError) {
             String msg = String.format("filePath:%s; argError:%s", filePath, arcError.name());
-            recordingError(errorCode2, msg);
+            recordingError(playErrorCode, msg);
         }
     };
 
@@ -247,7 +247,7 @@ public class GameSpeechManager {
         @Override
         public void onAudioFileUploadFailure(String filePath, ArcError arcError) {
             String msg = String.format("filePath:%s; argError:%s", filePath, arcError.name());
-            recordingError(errorCode1, msg);
+            recordingError(recordErrorCode, msg);
 
             Toast.makeText(context,  AppUtil.getTextString("toast_record_upload_fial"), Toast.LENGTH_SHORT).show();
         }
@@ -269,7 +269,7 @@ public class GameSpeechManager {
         @Override
         public void onAudioFileDownloadFailure(String url, String filePath, ArcError argError, Exception e) {
             String msg = e.getMessage();
-            recordingError(errorCode2, msg);
+            recordingError(playErrorCode, msg);
 
             GameManager.getInstance().runOnGLThread(new Runnable() {
                 @Override

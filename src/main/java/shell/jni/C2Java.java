@@ -343,11 +343,11 @@ public class C2Java {
 	
 	/**播放影片*/
 	public static void PlayMovie(String path) {
-		long temp = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Throttle: a start is accepted only 2000 ms or more after the last accepted one. The
 		// first call always passes because MEDIA_START_TIME starts at 0.
-		if(temp - MEDIA_START_TIME >= 2*1000) {
-			MEDIA_START_TIME = temp;
+		if(now - MEDIA_START_TIME >= 2*1000) {
+			MEDIA_START_TIME = now;
 			GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_PLAYVIDEO,"videoPath",path);
 		} else {
 			// A request inside the 2-second window stops the movie instead of restarting it.

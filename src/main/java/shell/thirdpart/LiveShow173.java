@@ -91,12 +91,12 @@ public class LiveShow173 {
                 // 1005 in setInfoListener.
                 for (RoomData r : downRooms) {
                     if (!TextUtils.isEmpty(r.getUuid())) {
-                        JSONObject some = new JSONObject();
-                        some.put("Roomid", r.getRoomid());
-                        some.put("Roomname", r.getRoomname());
-                        some.put("Nick", r.getNick());
-                        some.put("Uuid", r.getUuid());
-                        ja.add(some);
+                        JSONObject roomJson = new JSONObject();
+                        roomJson.put("Roomid", r.getRoomid());
+                        roomJson.put("Roomname", r.getRoomname());
+                        roomJson.put("Nick", r.getNick());
+                        roomJson.put("Uuid", r.getUuid());
+                        ja.add(roomJson);
                     }
                 }
                 final String roomDataJsons = ja.toJSONString();

@@ -199,13 +199,13 @@ public class Game3dMusic {
 	}
 
 	public static float GetSoundDuration(final String path) {
-		float f = 0;
-		MediaPlayer Sound = createMediaplayer(path);
-		if (Sound != null) {
+		float duration = 0;
+		MediaPlayer player = createMediaplayer(path);
+		if (player != null) {
 			// The duration is in milliseconds, and it is 0 when the track can't load.
-			f = Sound.getDuration();
-			Sound.release();
+			duration = player.getDuration();
+			player.release();
 		}
-		return f;
+		return duration;
 	}
 }
