@@ -166,9 +166,8 @@ public class GameManager {
 	}
 
 	public ViewGroup getRootView(Activity activity) {
-		ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content)
+		return (ViewGroup) activity.findViewById(android.R.id.content)
 				.getParent();
-		return root;
 	}
 
 	private void registerGameContext(Activity context) {

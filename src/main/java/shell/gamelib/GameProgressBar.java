@@ -36,13 +36,13 @@ public class GameProgressBar extends ProgressBar {
 	public void initText() {
 		// Must run after the layout holding these ids is in GameContext.CONTEXT. Before that the
 		// label fields are null and every text setter below throws.
-		resCurVersion = (TextView) GameContext.CONTEXT
+		resCurVersion = GameContext.CONTEXT
 				.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "reCursVer"));
-		resUpVersion = (TextView) GameContext.CONTEXT
+		resUpVersion = GameContext.CONTEXT
 				.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "resUpVer"));
-		tipText = (TextView) GameContext.CONTEXT
+		tipText = GameContext.CONTEXT
 				.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "tipText"));
-		progressText = (TextView) GameContext.CONTEXT
+		progressText = GameContext.CONTEXT
 				.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "progressText"));
 	}
 

@@ -373,9 +373,7 @@ public class GameSpeechManager {
 
         audioRecord.stopRecordingAudio();
 
-        String m_slocalpath = arc_audio_path;
-
-        ArcVoice.getInstance().uploadArcAudioFile(m_slocalpath);
+        ArcVoice.getInstance().uploadArcAudioFile(arc_audio_path);
 
         // Elapsed milliseconds from startRecording() to here. For example, a start at 1000 and a
         // stop at 4500 give 3500.

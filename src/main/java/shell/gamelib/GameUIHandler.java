@@ -38,16 +38,14 @@ public class GameUIHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		int msgKey = msg.what;
 		Param param = (Param) msg.obj;
-		switch (msgKey) {
+		switch (msg.what) {
 		// 显示 dailog
 		case MSG_KEY_DAILOG:
 			DialogTipsManager.DialogEnum dialogEnum = (DialogTipsManager.DialogEnum) param.get("dailogType");
 			CharSequence message = dialogEnum.getMessage();
 			if (dialogEnum.equals(DialogTipsManager.DialogEnum.UPDATE)) {
-				String m = param.getString("updateSize");
-				message = String.format(dialogEnum.getMessage(), m);
+				message = String.format(dialogEnum.getMessage(), param.getString("updateSize"));
 			}
 			DialogTipsManager.getInstance().show(dialogEnum, message);
 			break;

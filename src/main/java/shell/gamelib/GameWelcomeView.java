@@ -126,7 +126,7 @@ public class GameWelcomeView extends ImageView {
 				ResourceUtil.getDrawableId(getContext(), "gamelogo"), GameContext.WIDTH,
 				GameContext.HEIGHT);
 		setImageBitmap(logo);
-		gameProgressBar= (GameProgressBar) GameContext.CONTEXT.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "progressBar"));
+		gameProgressBar= GameContext.CONTEXT.findViewById(ResourceUtil.getId(GameContext.CONTEXT, "progressBar"));
 		gameProgressBar.initText();
 		// 手机版本检查
 		if (Build.VERSION.SDK_INT < Integer.parseInt(AppUtil.getTextString("minSdkVersion"))) {
@@ -284,8 +284,7 @@ public class GameWelcomeView extends ImageView {
 					}
 					if(forceReady) {//表示强制更新的文件下载完成
 						//此时强制安装
-						String basePath = GameContext.PATH_SDCARD_RES+"force.apk";
-						AppUtil.installApk(GameContext.CONTEXT,basePath);
+						AppUtil.installApk(GameContext.CONTEXT,GameContext.PATH_SDCARD_RES+"force.apk");
 					}else if(forceApk.exists()){//表示正在下载，什么都不做
 						GameContext.HANDLER.sendMsg(GameUIHandler.MSG_KEY_DAILOG, "dailogType",
 								DialogTipsManager.DialogEnum.UPDATE_FORCE_APK_EXIST);

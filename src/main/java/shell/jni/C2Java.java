@@ -289,8 +289,7 @@ public class C2Java {
 
 	/**公告*/
 	public static String getAnnouncementContent() {
-		String content = UpdateResJava2C.getAnnouncementContent();
-		return content;
+		return UpdateResJava2C.getAnnouncementContent();
 	}
 
 	/**是否是小包*/
@@ -390,15 +389,14 @@ public class C2Java {
 	/**下载信息*/
 	public static boolean lockThread = false;
 	public static Runnable sendUrlRunnable;
-	public static void PthreadDownMessage(String url) {
+	public static void PthreadDownMessage(final String url) {
 		// Only the first call while lockThread is false does anything; later calls are ignored
 		// until lockThread is set back to false.
 		if (!lockThread) {
-			final String m_url = url;
 			// The runnable is built for each accepted call, so it downloads that call's url.
 			sendUrlRunnable = new Runnable() {
 					public void run() {
-						Java2C.JCPthreadDownMessage(m_url);
+						Java2C.JCPthreadDownMessage(url);
 					    // The success flag is set on the GL thread only after the native download
 					    // call returns, so native code polling GetBackResultSuf sees true only
 					    // after the download.

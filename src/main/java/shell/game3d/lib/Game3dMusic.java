@@ -51,7 +51,7 @@ public class Game3dMusic {
 					mCurrentPath = pPath;
 				}
 			}
-			if ((mBackgroundMediaPlayer != null) && (mBackgroundMediaPlayer != null)) {
+			if (mBackgroundMediaPlayer != null) {
 				try {
 					// After a pause the track restarts from zero instead of resuming. A track that
 					// is already playing is rewound in place.

@@ -152,8 +152,7 @@ public class Game3dRenderer implements GLSurfaceView.Renderer {
 				// A pending result from the native side is forwarded to Lua once. Its flag is
 				// cleared and lockThread is released before tick() runs.
 				if(C2Java.GetBackResultSuf()) {
-					String temp = C2Java.GetBackResult();
-					Java2C.SendEventFireLuaEx(temp);
+					Java2C.SendEventFireLuaEx(C2Java.GetBackResult());
 					C2Java.SetBackResultSuf(false);
 					C2Java.lockThread = false;
 				}

@@ -162,8 +162,7 @@ public class LoginFragment extends BaseFragment implements
     private String oauth_redirect_uri = "http://localhost";
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override
@@ -615,9 +614,7 @@ public class LoginFragment extends BaseFragment implements
                                     result.setAccessToken(token.getString("access_token"));
                                     result.setPackageName(mContext.getPackageName());
                                     // track event login
-                                    String keyLogEvent = loginType;
-
-                                    trackEventLogin(keyLogEvent, object.getString("user_id"));
+                                    trackEventLogin(loginType, object.getString("user_id"));
 
                                     EventBus.getDefault().post(result, "LoginSuccess");
 
@@ -881,7 +878,7 @@ public class LoginFragment extends BaseFragment implements
 
         final Dialog oauthDialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar);
         oauthDialog.setContentView(R.layout.login_google_web);
-        WebView web = (WebView) oauthDialog.findViewById(R.id.webView);
+        WebView web = oauthDialog.findViewById(R.id.webView);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setUserAgentString("Android");
         web.loadUrl(loginGG);
@@ -1005,8 +1002,7 @@ public class LoginFragment extends BaseFragment implements
                 progressDialog.show();
             }
 
-            final String googleToken = accessToken;
-            networkOperator.loginGoogle(googleToken, new CancelableCallback<ResponseBody>(TAG) {
+            networkOperator.loginGoogle(accessToken, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     JSONObject jsonObject = JsonUtil.getResponseData(response);
