@@ -172,10 +172,10 @@ public class C2Java {
 	public static int getCPUTickCount() {
 		// The renderer interval is truncated to int.
 		int interval = (int) Game3dRenderer.INTERVAL;
-		// While GUARD_STATUS_ON_RESUME is set, the reported interval is forced to 1000, whatever
-		// the renderer measured.
+		// While GUARD_STATUS_ON_RESUME is set, the reported interval is forced to INTERVAL_MAX,
+		// whatever the renderer measured.
 		if (GameContext.GUARD_STATUS_ON_RESUME) {
-			interval = 1000;
+			interval = (int) Game3dRenderer.INTERVAL_MAX;
 		}
 		return interval;
 	}
@@ -507,8 +507,8 @@ public class C2Java {
 		GameContext.HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				// Weibo uses the same ShareImage call with share type 3.
-				GameContext.SDK.ShareImage(GameContext.CONTEXT,title,content,icon,(byte)3);
+				// Weibo uses the same ShareImage call with share type SHARE_TO_SINA.
+				GameContext.SDK.ShareImage(GameContext.CONTEXT,title,content,icon,GameContext.SHARE_TO_SINA);
 			}
 		});
 	}
