@@ -171,8 +171,10 @@ public class LoginTest {
         asked = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("email", "lan@mail.example").putExtra("name", "Lan"));
         // The account's first token asks for consent; once given, the login goes on.
+        // The background task asks for it: wait for that request, not for any that is still listed.
         Activity screen = login;
-        assertTrue(device.runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 5000));
+        assertTrue(device.runUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null
+                && "com.google.android.gms.auth.CONSENT".equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getAction()), 5000));
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(account(2).getString("userName").startsWith("google"));
     }
