@@ -284,7 +284,8 @@ public class LoginFragment extends BaseFragment implements
             editUserName.setText(preferenceHelper.getCacheLoginSessionUsername());
         }
 
-        editUserName.addTextChangedListener(new TextWatcher() {
+        // The login button needs both fields, so both share one watcher.
+        TextWatcher loginFieldsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -301,26 +302,9 @@ public class LoginFragment extends BaseFragment implements
                     btnLogin.setEnabled(true);
                 }
             }
-        });
-
-        editPassword.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(editUserName.getText()) || TextUtils.isEmpty(editPassword.getText())) {
-                    btnLogin.setEnabled(false);
-                } else {
-                    btnLogin.setEnabled(true);
-                }
-            }
-        });
+        };
+        editUserName.addTextChangedListener(loginFieldsWatcher);
+        editPassword.addTextChangedListener(loginFieldsWatcher);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
